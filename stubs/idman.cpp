@@ -27,14 +27,16 @@ void SysFreeString(BSTR bstr) { delete[] bstr; }
 
 void VariantInit(VARIANT *variant) { variant->vt = VT_EMPTY; }
 
-SAFEARRAY *SafeArrayCreate(VARTYPE, unsigned int dims, SAFEARRAYBOUND *bounds) {
+static unsigned long size(SAFEARRAY *array) {
     unsigned long size = 1;
+    for (unsigned int d = 0; d < array->cDims; d++) size *= array->rgsabound[d].cElements;
+    return size;
+}
+
+SAFEARRAY *SafeArrayCreate(VARTYPE, unsigned int dims, SAFEARRAYBOUND *bounds) {
     SAFEARRAY *array = new SAFEARRAY{(unsigned short)dims, NULL, {}};
-    for (unsigned int d = 0; d < dims; d++) {
-        array->rgsabound[d] = bounds[d];
-        size *= bounds[d].cElements;
-    }
-    array->pvData = new BSTR[size]();
+    for (unsigned int d = 0; d < dims; d++) array->rgsabound[d] = bounds[d];
+    array->pvData = new BSTR[size(array)]();
     return array;
 }
 
@@ -54,9 +56,7 @@ HRESULT SafeArrayPutElement(SAFEARRAY *array, long *indices, void *value) {
 }
 
 HRESULT SafeArrayDestroy(SAFEARRAY *array) {
-    unsigned long size = 1;
-    for (unsigned int d = 0; d < array->cDims; d++) size *= array->rgsabound[d].cElements;
-    for (unsigned long i = 0; i < size; i++) SysFreeString(array->pvData[i]);
+    for (unsigned long i = 0; i < size(array); i++) SysFreeString(array->pvData[i]);
     delete[] array->pvData;
     delete array;
     return S_OK;
